@@ -23,6 +23,7 @@ import android.location.LocationManager;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -220,7 +222,7 @@ public class MainActivityTest {
         start(true);
         tap(R.id.mapTypeButton);
         shadowOf(getMainLooper()).idle();
-        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         popup.getMenu().performIdentifierAction(R.id.map_type_satellite, 0);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map().getMapType());
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, AppEngine.getInstance().getMapType());
