@@ -270,10 +270,10 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * The first marker is placed directly at the fix; later fixes animate it there. castDelay also
-     * moves the camera, zooming only until the initial zoom has been reached.
+     * The first marker is placed directly at the fix; later fixes animate it there. moveCamera
+     * also moves the camera there, zooming only until the initial zoom has been reached.
      */
-    public void updateLocation(boolean castDelay) {
+    public void updateLocation(boolean moveCamera) {
         if (googleMap != null && location != null) {
             LatLng latLng = GpsUtils.toLatLng(location);
             if (marker == null) {
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity
                 handler.removeCallbacks(markerRunnable);
                 handler.post(markerRunnable);
             }
-            if (castDelay) {
+            if (moveCamera) {
                 moveToLocation(false);
             }
         }
