@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity
                         .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))
                         .draggable(true));
             } else {
-                markerAnimationTime = eng.currentTime();
+                markerAnimationTime = AppEngine.currentTime();
                 // Removing before posting keeps a single frame chain running, restarted from the
                 // marker's current spot.
                 handler.removeCallbacks(markerRunnable);
@@ -320,19 +320,19 @@ public class MainActivity extends AppCompatActivity
             // markerAnimationTime stays 0 until the first animation is started, so earlier posts
             // do nothing.
             if (location != null && marker != null && markerAnimationTime > 0) {
-                long now = eng.currentTime();
+                long now = AppEngine.currentTime();
                 long animationDuration = 800;
                 long animationEnd = markerAnimationTime + animationDuration;
                 LatLng latLng = marker.getPosition();
                 // The start value is re-read from the marker on every frame rather than fixed when
                 // the animation began.
-                double a = PribedorLibrary.Utils.mapdouble(now, markerAnimationTime, animationEnd, latLng.latitude, location.getLatitude(), true);
-                double b = PribedorLibrary.Utils.mapdouble(now, markerAnimationTime, animationEnd, latLng.longitude, location.getLongitude(), true);
+                double latitude = PribedorLibrary.Utils.mapdouble(now, markerAnimationTime, animationEnd, latLng.latitude, location.getLatitude(), true);
+                double longitude = PribedorLibrary.Utils.mapdouble(now, markerAnimationTime, animationEnd, latLng.longitude, location.getLongitude(), true);
 
                 // During a manual drag the frames still run to the end but leave the marker where
                 // the user put it.
                 if (!locationIsManual) {
-                    marker.setPosition(new LatLng(a, b));
+                    marker.setPosition(new LatLng(latitude, longitude));
                     updateLocationText();
                 }
 
