@@ -297,12 +297,12 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void updateLocationText() {
-        String c = "";
+        String coordinates = "";
         if (marker != null) {
             LatLng latLng = marker.getPosition();
-            c = getCoordinateText(latLng.latitude) + ", " + getCoordinateText(latLng.longitude);
+            coordinates = getCoordinateText(latLng.latitude) + ", " + getCoordinateText(latLng.longitude);
         }
-        coordinatesView.setText(c);
+        coordinatesView.setText(coordinates);
     }
 
     private String getCoordinateText(double coord) {
